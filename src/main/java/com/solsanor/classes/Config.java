@@ -59,7 +59,7 @@ public class Config {
         try {
             StringBuilder body = new StringBuilder("token=" + URLEncoder.encode(token, "UTF-8"));
             for (int i = 0; i < fields.length; i += 2) {
-                body.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+                body.append('&').append(fields[i]).append('=').append(fields[i + 1] == null ? "" : URLEncoder.encode(fields[i + 1], "UTF-8"));
             }
             HttpURLConnection con = (HttpURLConnection) new URL(Url + action).openConnection();
             con.setConnectTimeout(TimeOut);
