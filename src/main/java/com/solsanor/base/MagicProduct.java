@@ -3,30 +3,12 @@ package com.solsanor.base;
 /**
  * Plain holder for a volume or magic-charge product with its price, description and picture file.
  */
-public class MagicProduct {
+public class MagicProduct extends ServiceProduct {
 
-    private String id;
-    private String name;
     private String amount;
     private String description;
     private String filename;
     private String price;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
 
     public void setAmount(String amount) {
         this.amount = amount;

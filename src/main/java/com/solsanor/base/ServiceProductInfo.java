@@ -1,31 +1,14 @@
 package com.solsanor.base;
 
 /**
- * Plain holder for one option of a product: a billing cycle (name, lang, amount, price) or an add-on option (id, name).
+ * Plain holder for one option of a product: a billing cycle (name, lang, amount, price) or an
+ * add-on option (id, name).
  */
-public class ServiceProductInfo {
+public class ServiceProductInfo extends ServiceProduct {
 
-    private String id;
-    private String name;
     private String amount;
     private String lang;
     private String price;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
 
     public void setAmount(String amount) {
         this.amount = amount;
