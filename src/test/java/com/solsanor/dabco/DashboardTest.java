@@ -2,6 +2,7 @@ package com.solsanor.dabco;
 
 import static com.solsanor.dabco.PortalRule.idle;
 import static com.solsanor.dabco.PortalRule.login;
+import static com.solsanor.dabco.PortalRule.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,10 +38,6 @@ public class DashboardTest {
 
     private static DashbordActivity dashboard(String username, String password) {
         return Robolectric.buildActivity(DashbordActivity.class, login(username, password)).setup().get();
-    }
-
-    private static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static int background(View screen, int id) {

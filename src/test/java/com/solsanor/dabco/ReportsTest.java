@@ -2,6 +2,7 @@ package com.solsanor.dabco;
 
 import static com.solsanor.dabco.PortalRule.idle;
 import static com.solsanor.dabco.PortalRule.open;
+import static com.solsanor.dabco.PortalRule.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -13,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.solsanor.classes.Util;
 import com.solsanor.sundatepicker.DatePicker;
@@ -34,10 +34,6 @@ public class ReportsTest {
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -86,11 +82,11 @@ public class ReportsTest {
         TraficActivity trafic = open(TraficActivity.class, "ali", "1234", 5);
         ListView list = trafic.findViewById(R.id.lv);
         pick(trafic, R.id.to, 1405, 8, 18);
-        assertEquals("1405-8-18", text(trafic.getWindow().getDecorView(), R.id.to));
+        assertEquals("1405-8-18", text(trafic, R.id.to));
         assertNull(list.getAdapter());
 
         pick(trafic, R.id.from, 1405, 8, 14);
-        assertEquals("1405-8-14", text(trafic.getWindow().getDecorView(), R.id.from));
+        assertEquals("1405-8-14", text(trafic, R.id.from));
         ListAdapter rows = list.getAdapter();
         assertEquals(2, rows.getCount());
         View first = row(list, 0);

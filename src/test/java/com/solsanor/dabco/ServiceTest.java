@@ -2,6 +2,7 @@ package com.solsanor.dabco;
 
 import static com.solsanor.dabco.PortalRule.idle;
 import static com.solsanor.dabco.PortalRule.open;
+import static com.solsanor.dabco.PortalRule.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,10 +33,6 @@ public class ServiceTest {
 
     @Rule
     public PortalRule portal = new PortalRule();
-
-    private static String text(DrawerActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     private static void select(DrawerActivity screen, int spinner, int position) {
         ((Spinner) screen.findViewById(spinner)).setSelection(position);
