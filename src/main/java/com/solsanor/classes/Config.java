@@ -245,6 +245,7 @@ public class Config {
             return null;
         } finally {
             rs.close();
+            db.close();
         }
     }
 

@@ -48,6 +48,8 @@ public class Util {
             rs.moveToLast();
             Pass = rs.getString(rs.getColumnIndex("password"));
         }
+        rs.close();
+        myDB.close();
         return Pass;
     }
 

@@ -83,6 +83,7 @@ public class DashbordActivity extends DrawerActivity {
         name=findViewById(R.id.name);
         uname=findViewById(R.id.uname);
         temprary=findViewById(R.id.temprary);
+        if(Config.user!=null)
         name.setText(Config.user.getClient().getFirstname()+" "+Config.user.getClient().getLastname()+"-"+Config.user.getClient().getId());
         uname.setText(Config.user_username);
         sevents.setOnClickListener(new View.OnClickListener() {
@@ -114,9 +115,14 @@ public class DashbordActivity extends DrawerActivity {
         saddons.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clears every row of the local user table, as LogOut does after the server call.
-                db.execSQL("delete from user where 1=1");
-                drawerr_layouty.closeDrawers();
+                if (new ConnectionDetector(v.getContext()).isConnectingToInternet()) {
+                    drawerr_layouty.closeDrawers();
+                    PageId=10;
+                    startActivity(new Intent(v.getContext(),StructureActivity.class));
+                } else {
+                    Toast.makeText(v.getContext(), "ابتدا به اینترنت متصل شوید",
+                            Toast.LENGTH_SHORT).show();
+                }
             }
         });
         sbill.setOnClickListener(new View.OnClickListener() {
@@ -220,8 +226,8 @@ public class DashbordActivity extends DrawerActivity {
         });
 
             // Every field below is read through Config.user; when it is null only the two status
-            // labels are set. The click handlers and load_normal still dereference Config.user
-            // without this check.
+            // labels are set. The click handlers still dereference Config.user without this check,
+            // and load_normal catches what it cannot read.
             if(Config.user!=null) {
                 // An empty status string counts as unknown; any non-empty value other than
                 // "Active" is treated as inactive.

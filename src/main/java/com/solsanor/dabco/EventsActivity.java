@@ -158,7 +158,8 @@ public class EventsActivity extends DrawerActivity implements DateSetListener {
                 }
 
                 lv.setAdapter(new EventListAdapter(EventsActivity.this, events));
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                Toast.makeText(EventsActivity.this, "خطا در برقراری ارتباط", Toast.LENGTH_SHORT).show();
             }
 
             Config.hideProgressDialog();

@@ -91,7 +91,8 @@ public class HistoryActivity extends DrawerActivity {
                 }
 
                 lv.setAdapter(new HistoryListAdapter(HistoryActivity.this, bill));
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                Toast.makeText(HistoryActivity.this, "خطا در برقراری ارتباط", Toast.LENGTH_SHORT).show();
             }
 
             Config.hideProgressDialog();

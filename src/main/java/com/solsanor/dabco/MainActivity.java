@@ -76,6 +76,7 @@ public class MainActivity extends AppCompatActivity {
             login.setVisibility(View.VISIBLE);
 
         }
+        c.close();
     }
 
     private static final int MY_PERMISSIONS_REQUEST_READ_PHONE_STATE = 0;

@@ -66,6 +66,13 @@ public class PayActivity extends AppCompatActivity {
 
     private ProgressDialog progressBar;
 
+    @Override
+    protected void onDestroy() {
+        if (progressBar.isShowing()) {
+            progressBar.dismiss();
+        }
+        super.onDestroy();
+    }
 
 
 }

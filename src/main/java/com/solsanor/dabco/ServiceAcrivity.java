@@ -275,12 +275,13 @@ public class ServiceAcrivity extends DrawerActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 ((IRANSansMobile) parent.getChildAt(0)).setTextColor(Color.parseColor("#8f8f8f"));
                 // Choosing a magic product updates its price and description. The description is
-                // hidden when empty but never shown again here, so once a product with no
-                // description is picked it stays hidden.
+                // hidden when empty and shown again for a product that has one.
                 etmagtot.setText(magProdcts.get(position).getPrice());
                 imagdesc.setText(magProdcts.get(position).getDescription());
                 if (magProdcts.get(position).getDescription().length() == 0) {
                     imagdesc.setVisibility(View.GONE);
+                } else {
+                    imagdesc.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -457,7 +458,10 @@ public class ServiceAcrivity extends DrawerActivity {
                     new Handler().postDelayed(new TaskCanceler(task), Config.TimeOut);
                     // The volume index comes from vvSize's tag, while the magic purchase uses the
                     // magsp spinner position.
-                    task.execute(Service_id, vProdcts.get(t).getId(), otherBank.get(spvbank.getSelectedItemPosition()).getName(), etvoff.getText().toString());
+                    if (spvbank.getSelectedItemPosition() >= 0)
+                        task.execute(Service_id, vProdcts.get(t).getId(), otherBank.get(spvbank.getSelectedItemPosition()).getName(), etvoff.getText().toString());
+                    else
+                        Toast.makeText(view.getContext(), "درگاه پرداخت را انتخاب کنید", Toast.LENGTH_SHORT).show();
                 } else
                     Toast.makeText(view.getContext(), "حجمی برای خرید وجود ندارد", Toast.LENGTH_SHORT).show();
 
@@ -503,7 +507,10 @@ public class ServiceAcrivity extends DrawerActivity {
                 if (magProdcts.size() > 0) {
                     BuyMagicValue task = new BuyMagicValue();
                     new Handler().postDelayed(new TaskCanceler(task), Config.TimeOut);
-                    task.execute(Service_id, magProdcts.get(t).getId(), otherBank.get(spmagbank.getSelectedItemPosition()).getName(), etmagoff.getText().toString());
+                    if (spmagbank.getSelectedItemPosition() >= 0)
+                        task.execute(Service_id, magProdcts.get(t).getId(), otherBank.get(spmagbank.getSelectedItemPosition()).getName(), etmagoff.getText().toString());
+                    else
+                        Toast.makeText(view.getContext(), "درگاه پرداخت را انتخاب کنید", Toast.LENGTH_SHORT).show();
                 } else
                     Toast.makeText(view.getContext(), "حجمی برای خرید وجود ندارد", Toast.LENGTH_SHORT).show();
 
@@ -543,10 +550,13 @@ public class ServiceAcrivity extends DrawerActivity {
         // the screen after returning from another activity.
         if (rlv.getVisibility() == View.VISIBLE) {
             PageId = 3;
+            title.setText("خرید حجم");
         } else if (rlmag.getVisibility() == View.VISIBLE) {
             PageId = 4;
+            title.setText("شارژ شگفت انگیز");
         } else if (rlup.getVisibility() == View.VISIBLE) {
             PageId = 2;
+            title.setText("ارتقا");
         } else if (rlupg.getVisibility() == View.VISIBLE) {
             PageId = 1;
         }
@@ -618,12 +628,11 @@ public class ServiceAcrivity extends DrawerActivity {
     /**
      * Builds one equal-width button per billing cycle in upgProdctsInfo. With four cycles, each
      * weight is 0.25. The first and last buttons get edge backgrounds and the inner ones the
-     * middle background. An empty list adds no buttons but still sets spupgmonthPos to 0.
+     * middle background. An empty list adds no buttons and leaves spupgmonthPos at -1.
      */
     private void create_month() {
-        // Setting the position to 0 here clears the -1 "nothing chosen" state that btnupgbuy
-        // checks, even before any button is tapped.
-        spupgmonthPos = 0;
+        // Back to the -1 "nothing chosen" state that btnupgbuy checks, until a button is chosen.
+        spupgmonthPos = -1;
         etupgtot.setText("زمان را انتخاب کنید");
         final LinearLayout ll = new LinearLayout(ServiceAcrivity.this);
         LinearLayout.LayoutParams parm = new LinearLayout.LayoutParams(
@@ -1069,12 +1078,13 @@ public class ServiceAcrivity extends DrawerActivity {
                     sp.setName(jo.getString("name"));
                     upgProdctsInfo.add(sp);
                 }
-                // The month buttons are rebuilt only after a successful parse; if "cycle" is
-                // missing, the previous upgProdctsInfo and buttons stay as they were.
+                // The month buttons are rebuilt after a successful parse; if "cycle" is missing,
+                // they are rebuilt empty, so no cycle of the previous product can be bought.
                 create_month();
 
             } catch (Exception ex) {
-
+                upgProdctsInfo = new ArrayList<>();
+                create_month();
             }
             try {
                 JSONArray arr = new JSONObject(result).getJSONArray("gateway");
@@ -1161,6 +1171,7 @@ public class ServiceAcrivity extends DrawerActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            Config.hideProgressDialog();
             try {
                 JSONObject oc = new JSONObject(s);
                 if (oc.getString("result").contentEquals("success")) {
@@ -1173,7 +1184,6 @@ public class ServiceAcrivity extends DrawerActivity {
 
             }
 
-            Config.hideProgressDialog();
         }
 
         @Override
@@ -1199,6 +1209,7 @@ public class ServiceAcrivity extends DrawerActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            Config.hideProgressDialog();
             try {
                 JSONObject oc = new JSONObject(s);
                 if (oc.getString("result").contentEquals("success")) {
@@ -1211,7 +1222,6 @@ public class ServiceAcrivity extends DrawerActivity {
 
             }
 
-            Config.hideProgressDialog();
         }
 
         @Override
@@ -1342,6 +1352,7 @@ public class ServiceAcrivity extends DrawerActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            Config.hideProgressDialog();
 
             try {
                 JSONObject oc = new JSONObject(s);
@@ -1357,7 +1368,6 @@ public class ServiceAcrivity extends DrawerActivity {
                 Toast.makeText(ServiceAcrivity.this, "خطا در افزودن فاکتور", Toast.LENGTH_SHORT).show();
 
             }
-            Config.hideProgressDialog();
 
         }
 
@@ -1384,6 +1394,7 @@ public class ServiceAcrivity extends DrawerActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            Config.hideProgressDialog();
 
             try {
                 JSONObject oc = new JSONObject(s);
@@ -1397,7 +1408,6 @@ public class ServiceAcrivity extends DrawerActivity {
                 Toast.makeText(ServiceAcrivity.this, "خطا در افزودن فاکتور", Toast.LENGTH_SHORT).show();
 
             }
-            Config.hideProgressDialog();
 
         }
 
@@ -1436,8 +1446,7 @@ public class ServiceAcrivity extends DrawerActivity {
             try {
                 Config.hideProgressDialog();
                 // Both responses must parse as JSON with a "hash" key; if either fails, the
-                // exception is swallowed, the progress dialog is already hidden and no payment
-                // screen opens.
+                // progress dialog is already hidden, no payment screen opens and a toast says so.
                 String hash = new JSONObject(s).getString("hash"), phash = new JSONObject(pass).getString("hash");
 
                 String url = Config.MakeUrl(inv, hash, phash);
@@ -1449,7 +1458,7 @@ public class ServiceAcrivity extends DrawerActivity {
                 // does not land back here.
                 ServiceAcrivity.this.finish();
             } catch (Exception ex) {
-
+                Toast.makeText(ServiceAcrivity.this, "خطا در برقراری ارتباط", Toast.LENGTH_SHORT).show();
             }
 
         }

@@ -262,6 +262,7 @@ public class StructureActivity extends DrawerActivity {
                 // not come back here.
                 finish();
             }catch (Exception e){
+                Toast.makeText(StructureActivity.this, "خطا در برقراری ارتباط", Toast.LENGTH_SHORT).show();
             }
         }
         @Override
@@ -294,6 +295,7 @@ public class StructureActivity extends DrawerActivity {
         @Override
         protected void onPostExecute(String feed) {
             super.onPostExecute(feed);
+            Config.hideProgressDialog();
             try{
                 JSONObject oc = new JSONObject(feed);
                 // Any result other than "success", or a missing field, is shown as the same
@@ -307,7 +309,6 @@ public class StructureActivity extends DrawerActivity {
                 String i=e.getMessage();
                 Config.ShowError("خطا در افزودن فاکتور", StructureActivity.this);
             }
-            Config.hideProgressDialog();
         }
         @Override
         protected void onPreExecute() {
@@ -387,6 +388,8 @@ public class StructureActivity extends DrawerActivity {
                 // still lets the other spinner be filled.
                 spmonth.setAdapter(new ArrayAdapter(StructureActivity.this,R.layout.list_item, Config.GetServiceProductsInfoName2(ProdctsInfo)));
             }catch (Exception e){
+                ProdctsInfo =new ArrayList<>();
+                spmonth.setAdapter(new ArrayAdapter(StructureActivity.this,R.layout.list_item, Config.GetServiceProductsInfoName2(ProdctsInfo)));
             }
             try{
                 JSONObject oc = new JSONObject(feed);
@@ -496,11 +499,12 @@ public class StructureActivity extends DrawerActivity {
                     JSONObject oc = new JSONObject(feed);
                     if(oc.getString("Faultcode").contentEquals("5")||oc.getString("Faultcode").contentEquals("4")){
                         Invoiceerrore(oc.getString("invoiceid"));
+                    }else{
+                        showerrore();
                     }
                 }catch (Exception e1){
                     // Reached when the response is neither a product list nor has a readable
-                    // Faultcode. A Faultcode other than 4 or 5 falls through with no dialog at
-                    // all.
+                    // Faultcode.
                     showerrore();
                 }
             }

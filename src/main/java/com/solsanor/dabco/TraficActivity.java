@@ -161,8 +161,8 @@ public class TraficActivity extends DrawerActivity implements DateSetListener {
             super.onPostExecute(Reslt);
             try {
 
-                // Any parse failure, or a missing key in a row, abandons the whole list and leaves
-                // the previous adapter in place.
+                // Any parse failure, or a missing key in a row, abandons the whole list, leaves
+                // the previous adapter in place and shows the connection error toast.
                 JSONArray jarray = new JSONArray(Reslt);
                 // A fresh list per response, so rows from an earlier range never mix in.
                 trafic=new ArrayList<>();
@@ -196,7 +196,7 @@ public class TraficActivity extends DrawerActivity implements DateSetListener {
             }
             catch (Exception e)
             {
-
+                Toast.makeText(TraficActivity.this, "\u062e\u0637\u0627 \u062f\u0631 \u0628\u0631\u0642\u0631\u0627\u0631\u06cc \u0627\u0631\u062a\u0628\u0627\u0637", Toast.LENGTH_SHORT).show();
             }
             // Outside the try so the dialog closes on both success and failure.
             Config.hideProgressDialog();

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.github.lzyzsd.circleprogress.ArcProgress;
+import com.solsanor.classes.Config;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -77,6 +78,11 @@ public class DashboardTest {
         assertEquals("0 GB ", text(sara, R.id.val));
         assertEquals(0, progress(sara, R.id.arc_val));
         assertEquals(0, progress(sara, R.id.arc_day));
+
+        Config.user = null;
+        View none = Robolectric.buildActivity(DashbordActivity.class).setup().get().getWindow().getDecorView();
+        assertEquals("نامشخص", text(none, R.id.sservice));
+        assertEquals("sara", text(none, R.id.uname));
     }
 
     private static LinearLayout temporaryPackages(DashbordActivity dashboard) {
@@ -152,6 +158,7 @@ public class DashboardTest {
         opens(dashboard, R.id.sbill, HistoryActivity.class, 7);
         opens(dashboard, R.id.bank, BankActivity.class, 8);
         opens(dashboard, R.id.upg, StructureActivity.class, 10);
+        opens(dashboard, R.id.saddons, StructureActivity.class, 10);
 
         LoginTest.offline();
         dashboard.findViewById(R.id.sevice).performClick();

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
@@ -108,6 +109,16 @@ public class ServiceTest {
         service.findViewById(R.id.btnupgbuy).performClick();
         idle();
         paid(service, "7344000", "تغییر ADSL 16M - یک ساله");
+    }
+
+    @Test
+    public void aProductWhoseCyclesCannotBeHadLeavesNoCycleToBuy() {
+        ServiceAcrivity service = open(ServiceAcrivity.class, "ali", "1234", 1);
+        Config.Url += "gone/";
+        select(service, R.id.spupgproduct, 1);
+        assertEquals(0, ((LinearLayout) ((RelativeLayout) service.findViewById(R.id.spupgmonth)).getChildAt(0)).getChildCount());
+        service.findViewById(R.id.btnupgbuy).performClick();
+        assertEquals("زمان سرویس باید انتخاب شود", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
