@@ -112,19 +112,6 @@ public class DashbordActivity extends DrawerActivity {
 
             }
         });
-        saddons.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (new ConnectionDetector(v.getContext()).isConnectingToInternet()) {
-                    drawerr_layouty.closeDrawers();
-                    PageId=10;
-                    startActivity(new Intent(v.getContext(),StructureActivity.class));
-                } else {
-                    Toast.makeText(v.getContext(), "ابتدا به اینترنت متصل شوید",
-                            Toast.LENGTH_SHORT).show();
-                }
-            }
-        });
         sbill.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -182,7 +169,8 @@ public class DashbordActivity extends DrawerActivity {
 
             }
         });
-        upg.setOnClickListener(new View.OnClickListener() {
+        // The upgrade card and the add-ons shortcut both open the add-ons screen.
+        View.OnClickListener goAddons = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (new ConnectionDetector(v.getContext()).isConnectingToInternet()) {
@@ -196,7 +184,9 @@ public class DashbordActivity extends DrawerActivity {
 
 
             }
-        });
+        };
+        upg.setOnClickListener(goAddons);
+        saddons.setOnClickListener(goAddons);
         bank.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
