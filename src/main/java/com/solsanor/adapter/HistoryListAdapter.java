@@ -26,11 +26,11 @@ public class HistoryListAdapter extends ArrayAdapter<Bill> {
 
 
     List<Bill>list;
-    public HistoryListAdapter(Context context, List<Bill> users) {
-        super(context, R.layout.history_item, users);
+    public HistoryListAdapter(Context context, List<Bill> bills) {
+        super(context, R.layout.history_item, bills);
         // Holds the same list reference passed to the superclass; getView reads items through
         // getItem, not this field.
-        list=users;
+        list=bills;
 
     }
 

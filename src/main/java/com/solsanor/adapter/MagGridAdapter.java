@@ -27,9 +27,9 @@ public class MagGridAdapter extends ArrayAdapter<MagicProduct> {
 
     ImageLoader mImageLoader;
     List<MagicProduct>list;
-    public MagGridAdapter(Context context, List<MagicProduct> users) {
-        super(context, R.layout.mag_item, users);
-        list=users;
+    public MagGridAdapter(Context context, List<MagicProduct> products) {
+        super(context, R.layout.mag_item, products);
+        list=products;
         // init is called each time an adapter is built. The singleton keeps its first
         // configuration, so later calls do not replace it.
         mImageLoader=ImageLoader.getInstance();

@@ -23,9 +23,9 @@ public class TraficListAdapter extends ArrayAdapter<Trafic> {
 
 
     List<Trafic>list;
-    public TraficListAdapter(Context context, List<Trafic> users) {
-        super(context, R.layout.trafic_item, users);
-        list=users;
+    public TraficListAdapter(Context context, List<Trafic> trafics) {
+        super(context, R.layout.trafic_item, trafics);
+        list=trafics;
 
     }
 

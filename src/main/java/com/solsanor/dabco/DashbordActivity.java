@@ -103,7 +103,7 @@ public class DashbordActivity extends DrawerActivity {
             @Override
             public void onClick(View v) {
                 if (new ConnectionDetector(v.getContext()).isConnectingToInternet()) {
-                    drawerr_layouty.closeDrawers();
+                    drawerLayout.closeDrawers();
                 } else {
                     Toast.makeText(v.getContext(), "ابتدا به اینترنت متصل شوید",
                             Toast.LENGTH_SHORT).show();
@@ -159,7 +159,7 @@ public class DashbordActivity extends DrawerActivity {
             public void onClick(View v) {
                 if (new ConnectionDetector(v.getContext()).isConnectingToInternet()) {
                     PageId=2;
-                    drawerr_layouty.closeDrawers();
+                    drawerLayout.closeDrawers();
                     startActivity(new Intent(v.getContext(),ServiceAcrivity.class));
                 } else {
                     Toast.makeText(v.getContext(), "ابتدا به اینترنت متصل شوید",
@@ -174,7 +174,7 @@ public class DashbordActivity extends DrawerActivity {
             @Override
             public void onClick(View v) {
                 if (new ConnectionDetector(v.getContext()).isConnectingToInternet()) {
-                    drawerr_layouty.closeDrawers();
+                    drawerLayout.closeDrawers();
                     PageId=10;
                     startActivity(new Intent(v.getContext(),StructureActivity.class));
                 } else {
@@ -192,7 +192,7 @@ public class DashbordActivity extends DrawerActivity {
             public void onClick(View v) {
                 if (new ConnectionDetector(v.getContext()).isConnectingToInternet()) {
                     PageId=8;
-                    drawerr_layouty.closeDrawers();
+                    drawerLayout.closeDrawers();
                     startActivity(new Intent(v.getContext(),BankActivity.class));
                 } else {
                     Toast.makeText(v.getContext(), "ابتدا به اینترنت متصل شوید",
@@ -359,7 +359,7 @@ public class DashbordActivity extends DrawerActivity {
                     tempShow.setId("0");
                     // Inserted at index 0 so the normal-usage option is always the first row.
                     tempShows.add(0, tempShow);
-                    showTyps();
+                    showTypes();
                 }
             }catch (Exception e){
             }
@@ -377,7 +377,7 @@ public class DashbordActivity extends DrawerActivity {
      * Builds one 50dp row per entry in tempShows; tapping a row closes the dialog, copies its
      * label to templbl and redraws both arcs for that entry.
      */
-    private void showTyps() {
+    private void showTypes() {
         final Dialog pdialog = new Dialog(DashbordActivity.this);
         pdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         pdialog.setContentView(R.layout.dialog_temp_show);
@@ -551,7 +551,7 @@ public class DashbordActivity extends DrawerActivity {
             // returned.
             try{
                 db.execSQL("delete from user where 1=1");
-                drawerr_layouty.closeDrawers();
+                drawerLayout.closeDrawers();
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                 // CLEAR_TOP removes the activities above MainActivity if it is already in the back
                 // stack.

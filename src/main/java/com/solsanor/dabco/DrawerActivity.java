@@ -32,7 +32,7 @@ import com.solsanor.ui.IRANSansMobileLight;
  * their layout is placed inside the shared drawer shell.
  */
 public class DrawerActivity extends AppCompatActivity {
-    DrawerLayout drawerr_layouty;
+    DrawerLayout drawerLayout;
     protected Typeface tf;
     /**
      * Static, so one value is shared by every activity built on this class. Each menu handler sets
@@ -63,7 +63,7 @@ public class DrawerActivity extends AppCompatActivity {
         // The shell layout is inflated first so that every view lookup below can search it.
         // Nothing is attached to the window until super.setContentView at the end.
         fullLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.activity_drawer, null);
-        drawerr_layouty = (DrawerLayout) fullLayout.findViewById(R.id.drawerr_layouty);
+        drawerLayout = (DrawerLayout) fullLayout.findViewById(R.id.drawerr_layouty);
         // A new handle is opened each time setContentView runs. LogOut clears the user table
         // through this handle.
         db = openOrCreateDatabase("rasane.db", Context.MODE_PRIVATE, null);
@@ -120,13 +120,13 @@ public class DrawerActivity extends AppCompatActivity {
 
                 // The drawer is opened from the RIGHT edge, so it must be declared with that
                 // gravity in the shell layout.
-                drawerr_layouty.openDrawer(Gravity.RIGHT);
+                drawerLayout.openDrawer(Gravity.RIGHT);
             }
         });
         title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerr_layouty.openDrawer(Gravity.RIGHT);
+                drawerLayout.openDrawer(Gravity.RIGHT);
             }
         });
         retry.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/IRANSansMobileBold.ttf"));
@@ -135,7 +135,7 @@ public class DrawerActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The home item does not check for a connection, unlike the other items.
                 PageId = 0;
-                drawerr_layouty.closeDrawers();
+                drawerLayout.closeDrawers();
                 startActivity(new Intent(v.getContext(), DashbordActivity.class));
                 // The current activity is finished only when it is not the task root. This keeps
                 // the task from being left empty behind the new page.
@@ -154,7 +154,7 @@ public class DrawerActivity extends AppCompatActivity {
                 if (new ConnectionDetector(v.getContext()).isConnectingToInternet()) {
                     // Start service activity
                     PageId = 1;
-                    drawerr_layouty.closeDrawers();
+                    drawerLayout.closeDrawers();
                     // Items 1 to 4 all open ServiceAcrivity. That activity can only tell them
                     // apart by the PageId set just before the start.
                     startActivity(new Intent(v.getContext(), ServiceAcrivity.class));
@@ -173,7 +173,7 @@ public class DrawerActivity extends AppCompatActivity {
                 if (new ConnectionDetector(v.getContext()).isConnectingToInternet()) {
                     // Start service activity
                     PageId = 2;
-                    drawerr_layouty.closeDrawers();
+                    drawerLayout.closeDrawers();
                     startActivity(new Intent(v.getContext(), ServiceAcrivity.class));
                     if (!isTaskRoot()) {
                         finish();
@@ -194,7 +194,7 @@ public class DrawerActivity extends AppCompatActivity {
                 if (new ConnectionDetector(v.getContext()).isConnectingToInternet()) {
                     // Start service activity
                     PageId = 3;
-                    drawerr_layouty.closeDrawers();
+                    drawerLayout.closeDrawers();
                     startActivity(new Intent(v.getContext(), ServiceAcrivity.class));
 
                 } else {
@@ -210,7 +210,7 @@ public class DrawerActivity extends AppCompatActivity {
                 if (new ConnectionDetector(v.getContext()).isConnectingToInternet()) {
                     // Start service activity
                     PageId = 4;
-                    drawerr_layouty.closeDrawers();
+                    drawerLayout.closeDrawers();
                     startActivity(new Intent(v.getContext(), ServiceAcrivity.class));
 
                 } else {
@@ -225,7 +225,7 @@ public class DrawerActivity extends AppCompatActivity {
                 // Check if internet presents
                 if (new ConnectionDetector(v.getContext()).isConnectingToInternet()) {
                     // Start pays activity
-                    drawerr_layouty.closeDrawers();
+                    drawerLayout.closeDrawers();
                     // Here PageId is set after the drawer closes. The order does not matter,
                     // because updateUI reads it only on the next drawer open.
                     PageId = 7;
@@ -241,7 +241,7 @@ public class DrawerActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (new ConnectionDetector(v.getContext()).isConnectingToInternet()) {
                     PageId = 5;
-                    drawerr_layouty.closeDrawers();
+                    drawerLayout.closeDrawers();
                     startActivity(new Intent(v.getContext(), TraficActivity.class));
 
                 } else {
@@ -256,7 +256,7 @@ public class DrawerActivity extends AppCompatActivity {
                 if (new ConnectionDetector(v.getContext()).isConnectingToInternet()) {
                     // Start events activity
                     PageId = 6;
-                    drawerr_layouty.closeDrawers();
+                    drawerLayout.closeDrawers();
                     startActivity(new Intent(v.getContext(), EventsActivity.class));
 
                 } else {
@@ -271,7 +271,7 @@ public class DrawerActivity extends AppCompatActivity {
                 if (new ConnectionDetector(v.getContext()).isConnectingToInternet()) {
                     // Start Upgrade activity
                     PageId = 10;
-                    drawerr_layouty.closeDrawers();
+                    drawerLayout.closeDrawers();
                     // PageId 10 belongs to this item. It is the highest value that updateUI
                     // handles.
                     startActivity(new Intent(v.getContext(), StructureActivity.class));
@@ -286,7 +286,7 @@ public class DrawerActivity extends AppCompatActivity {
                 if (new ConnectionDetector(v.getContext()).isConnectingToInternet()) {
                     // Start bank activity
                     PageId = 8;
-                    drawerr_layouty.closeDrawers();
+                    drawerLayout.closeDrawers();
                     startActivity(new Intent(v.getContext(), BankActivity.class));
 
                 } else {
@@ -300,7 +300,7 @@ public class DrawerActivity extends AppCompatActivity {
                 if (new ConnectionDetector(v.getContext()).isConnectingToInternet()) {
                     // Start bank activity
                     PageId = 9;
-                    drawerr_layouty.closeDrawers();
+                    drawerLayout.closeDrawers();
                     startActivity(new Intent(v.getContext(), BankActivity.class));
 
                 } else {
@@ -314,15 +314,15 @@ public class DrawerActivity extends AppCompatActivity {
             // The timeout is posted before execute, so TaskCanceler runs after Config.TimeOut
             // whether or not the task has finished. If it cancels the task, onCancelled runs
             // instead of onPostExecute, and the local user row is kept.
-            LogOut loggin = new LogOut();
-            new Handler().postDelayed(new TaskCanceler(loggin), Config.TimeOut);
-            loggin.execute(Config.user_username);
+            LogOut task = new LogOut();
+            new Handler().postDelayed(new TaskCanceler(task), Config.TimeOut);
+            task.execute(Config.user_username);
 
         });
 
         // Only onDrawerOpened has work to do. The other callbacks exist because the interface
         // requires them.
-        drawerr_layouty.addDrawerListener(new DrawerLayout.DrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(@NonNull View drawerView, float slideOffset) {
 
@@ -373,7 +373,7 @@ public class DrawerActivity extends AppCompatActivity {
 
         // This must run first. Without it the item marked on an earlier open would stay marked
         // beside the new one.
-        rest();
+        resetMenu();
         if (PageId == 0) {
             home.setBackgroundColor(Color.parseColor("#f6f6f6"));
             home_active.setVisibility(View.VISIBLE);
@@ -429,7 +429,7 @@ public class DrawerActivity extends AppCompatActivity {
      * Returns every item to its unmarked state: marker hidden and white background. The message
      * and exit items are reset here too, although updateUI never marks them.
      */
-    private void rest() {
+    private void resetMenu() {
         // INVISIBLE is used rather than GONE, so the markers keep their space and the rows do not
         // shift when one is shown.
         home_active.setVisibility(View.INVISIBLE);
@@ -506,7 +506,7 @@ public class DrawerActivity extends AppCompatActivity {
                 // The local user rows are deleted whatever the server answered, so the device is
                 // logged out even when the token removal failed.
                 db.execSQL("delete from user where 1=1");
-                drawerr_layouty.closeDrawers();
+                drawerLayout.closeDrawers();
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                 // CLEAR_TOP finishes the activities above MainActivity only when an instance of it
                 // is already in the task. Otherwise a new MainActivity is started on top.

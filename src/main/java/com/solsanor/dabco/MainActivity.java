@@ -151,13 +151,13 @@ public class MainActivity extends AppCompatActivity {
 
     private class GetLogin extends AsyncTask<String, Integer, String> {
 
-        String p1, p2;
+        String usern, pass;
 
         @Override
         protected String doInBackground(String... params) {
 
-            p1 = params[0];
-            p2 = params[1];
+            usern = params[0];
+            pass = params[1];
 
             if (Config.token.length() > 0) {
                 Config.RemoveToken(params[0]);
@@ -200,9 +200,9 @@ public class MainActivity extends AppCompatActivity {
                 }
             } catch (Exception e0) {
                 // Retry once, always dropping the old token first
-                GetLogin2 task = new GetLogin2();
+                RetryLogin task = new RetryLogin();
                 new Handler().postDelayed(new TaskCanceler(task), Config.TimeOut);
-                task.execute(p1, p2);
+                task.execute(usern, pass);
             }
 
         }
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private class GetLogin2 extends AsyncTask<String, Integer, String> {
+    private class RetryLogin extends AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String... params) {
             Config.RemoveToken(params[0]);

@@ -293,7 +293,7 @@ public class ServiceAcrivity extends DrawerActivity {
         spupgproduct.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                GetUPGPRoductData task = new GetUPGPRoductData();
+                GetUPGProductData task = new GetUPGProductData();
                 ((IRANSansMobile) parent.getChildAt(0)).setTextColor(Color.parseColor("#8f8f8f"));
                 new Handler().postDelayed(new TaskCanceler(task), Config.TimeOut);
                 // Each product choice fetches that product's billing cycles and gateways. The
@@ -310,7 +310,7 @@ public class ServiceAcrivity extends DrawerActivity {
         spupproduct.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                GetUPPRoductData task = new GetUPPRoductData();
+                GetUPProductData task = new GetUPProductData();
                 ((IRANSansMobile) parent.getChildAt(0)).setTextColor(Color.parseColor("#8f8f8f"));
                 new Handler().postDelayed(new TaskCanceler(task), Config.TimeOut);
                 task.execute(Service_id, upProdcts.get(position).getId());
@@ -671,7 +671,7 @@ public class ServiceAcrivity extends DrawerActivity {
                 public void onClick(View v) {
                     // All buttons are restored to the unselected look before the tapped one is
                     // highlighted, so only one cycle ever appears selected.
-                    resetLiner(ll);
+                    resetMonths(ll);
                     // The tag stores the button's index in upgProdctsInfo, so the selection maps
                     // straight to the cycle whose name is later sent to AddBill.
                     spupgmonthPos = Integer.parseInt(v.getTag().toString());
@@ -717,7 +717,7 @@ public class ServiceAcrivity extends DrawerActivity {
      * uses the size of upgProdctsInfo, so it expects the row to have been built from that same
      * list.
      */
-    private void resetLiner(LinearLayout ll) {
+    private void resetMonths(LinearLayout ll) {
         for (int i = 0; i < ll.getChildCount(); i++) {
             Button btn = (Button) ll.getChildAt(i);
             btn.setTextColor(Color.parseColor("#6d6d6d"));
@@ -734,10 +734,10 @@ public class ServiceAcrivity extends DrawerActivity {
     }
 
     /**
-     * Same as resetLiner, but for the upgrade row; the last-edge check uses the size of
+     * Same as resetMonths, but for the upgrade row; the last-edge check uses the size of
      * upProdctsInfo.
      */
-    private void resetLiner2(LinearLayout ll) {
+    private void resetUpMonths(LinearLayout ll) {
         for (int i = 0; i < ll.getChildCount(); i++) {
             Button btn = (Button) ll.getChildAt(i);
             btn.setTextColor(Color.parseColor("#6d6d6d"));
@@ -792,7 +792,7 @@ public class ServiceAcrivity extends DrawerActivity {
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    resetLiner2(ll);
+                    resetUpMonths(ll);
                     spupigmonthPos = Integer.parseInt(v.getTag().toString());
                     btn.setTextColor(Color.parseColor("#ffffff"));
                     etuptot.setText(upProdctsInfo.get(spupigmonthPos).getPrice());
@@ -810,7 +810,7 @@ public class ServiceAcrivity extends DrawerActivity {
             // This clears every highlight before marking the last button, which becomes the
             // default selection.
             if (i == upProdctsInfo.size() - 1) {
-                resetLiner2(ll);
+                resetUpMonths(ll);
                 spupigmonthPos = i;
                 btn.setTextColor(Color.parseColor("#ffffff"));
                 etuptot.setText(upProdctsInfo.get(spupigmonthPos).getPrice());
@@ -1016,7 +1016,7 @@ public class ServiceAcrivity extends DrawerActivity {
 
             try {
                 // Gateways from this response feed the magic, upgrade and volume bank spinners.
-                // The renewal spinner instead gets its gateways from GetUPGPRoductData's "gateway"
+                // The renewal spinner instead gets its gateways from GetUPGProductData's "gateway"
                 // array.
                 JSONArray arr = new JSONObject(bank).getJSONArray("gateways");
                 otherBank = new ArrayList<>();
@@ -1047,7 +1047,7 @@ public class ServiceAcrivity extends DrawerActivity {
         }
     }
 
-    private class GetUPGPRoductData extends AsyncTask<String, Integer, String> {
+    private class GetUPGProductData extends AsyncTask<String, Integer, String> {
         @Override
         protected void onCancelled() {
             super.onCancelled();
@@ -1110,7 +1110,7 @@ public class ServiceAcrivity extends DrawerActivity {
         }
     }
 
-    private class GetUPPRoductData extends AsyncTask<String, Integer, String> {
+    private class GetUPProductData extends AsyncTask<String, Integer, String> {
         @Override
         protected void onCancelled() {
             super.onCancelled();
@@ -1303,7 +1303,7 @@ public class ServiceAcrivity extends DrawerActivity {
                     Button btn = (Button) pdialog.findViewById(R.id.btn);
                     btn.setBackgroundResource(R.drawable.btnbill);
                     final String pid = ob.getString("newproductid");
-                    final String cycel = ob.getString("newproductbillingcycle");
+                    final String cycle = ob.getString("newproductbillingcycle");
                     btn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1314,7 +1314,7 @@ public class ServiceAcrivity extends DrawerActivity {
                                     new TaskCanceler(task), Config.TimeOut);
                             task.execute(
                                     Service_id, pid,
-                                    otherBank.get(spupbank.getSelectedItemPosition()).getName(), cycel, etupoff.getText().toString());
+                                    otherBank.get(spupbank.getSelectedItemPosition()).getName(), cycle, etupoff.getText().toString());
 
                         }
                     });

@@ -64,7 +64,7 @@ public class StructureActivity extends DrawerActivity {
         spproduct.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                GetPRoductData task = new GetPRoductData();
+                GetProductData task = new GetProductData();
                 ((IRANSansMobile)adapterView.getChildAt(0)).setTextColor(Color.parseColor("#8f8f8f"));
                 new Handler().postDelayed(new TaskCanceler(task), Config.TimeOut);
                 // Position i indexes Prodcts directly. This only holds because the spinner adapter
@@ -78,7 +78,7 @@ public class StructureActivity extends DrawerActivity {
         spmonth.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                GetRiceRoductData task = new GetRiceRoductData();
+                GetProductPrice task = new GetProductPrice();
                 ((IRANSansMobile)adapterView.getChildAt(0)).setTextColor(Color.parseColor("#8f8f8f"));
                 new Handler().postDelayed(new TaskCanceler(task), Config.TimeOut);
                 // Reads the product from the product spinner's current position and the option
@@ -317,7 +317,7 @@ public class StructureActivity extends DrawerActivity {
         }
     }
 
-    private class GetRiceRoductData extends AsyncTask<String, Integer, String> {
+    private class GetProductPrice extends AsyncTask<String, Integer, String> {
         @Override
         protected void onCancelled() {
             super.onCancelled();
@@ -354,7 +354,7 @@ public class StructureActivity extends DrawerActivity {
      * Loads the options and payment gateways for one product and refills the month and bank
      * spinners.
      */
-    private class GetPRoductData extends AsyncTask<String, Integer, String> {
+    private class GetProductData extends AsyncTask<String, Integer, String> {
         @Override
         protected void onCancelled() {
             super.onCancelled();

@@ -157,13 +157,13 @@ public class TraficActivity extends DrawerActivity implements DateSetListener {
         }
 
         @Override
-        protected void onPostExecute(String Reslt) {
-            super.onPostExecute(Reslt);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             try {
 
                 // Any parse failure, or a missing key in a row, abandons the whole list, leaves
                 // the previous adapter in place and shows the connection error toast.
-                JSONArray jarray = new JSONArray(Reslt);
+                JSONArray jarray = new JSONArray(result);
                 // A fresh list per response, so rows from an earlier range never mix in.
                 trafic=new ArrayList<>();
                 for (int i = 0; i < jarray.length(); i++) {

@@ -183,7 +183,7 @@ public class DashboardTest {
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.home_active).getVisibility());
         assertEquals(Color.parseColor("#f6f6f6"), ((ColorDrawable) dashboard.findViewById(R.id.home).getBackground()).getColor());
 
-        dashboard.drawerr_layouty.closeDrawers();
+        dashboard.drawerLayout.closeDrawers();
         slide(dashboard);
         DrawerActivity.PageId = 6;
         dashboard.findViewById(R.id.title).performClick();
