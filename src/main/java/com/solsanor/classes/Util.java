@@ -23,7 +23,7 @@ public class Util {
         // and never stops the activity.
         try {
             // setStatusBarColor exists only from API 21, so older devices skip the whole block.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = ac.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 // The translucent flag must be cleared, or the system draws its own scrim and the
@@ -40,7 +40,7 @@ public class Util {
      **/
     public static String UserPass(Context c) {
         String Pass = "";
-        SQLiteDatabase myDB = c.openOrCreateDatabase("rasane.db", c.MODE_PRIVATE, null);
+        SQLiteDatabase myDB = c.openOrCreateDatabase("rasane.db", Context.MODE_PRIVATE, null);
         Cursor rs = myDB.rawQuery("select * from user", null);
         if (rs.getCount() > 0) {
             // Only the last row of the user table is read, so with several rows the newest one

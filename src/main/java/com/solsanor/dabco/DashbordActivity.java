@@ -319,8 +319,7 @@ public class DashbordActivity extends DrawerActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String result = Config.tempShow(params[0]);
-            return result;
+            return Config.tempShow(params[0]);
         }
 
         @Override
@@ -456,8 +455,7 @@ public class DashbordActivity extends DrawerActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String result = Config.Limited(params[0]);
-            return result;
+            return Config.Limited(params[0]);
         }
 
         @Override
@@ -540,8 +538,7 @@ public class DashbordActivity extends DrawerActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String result = Config.RemoveToken(params[0]);
-            return result;
+            return Config.RemoveToken(params[0]);
         }
 
         @Override

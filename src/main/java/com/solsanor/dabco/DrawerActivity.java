@@ -107,8 +107,6 @@ public class DrawerActivity extends AppCompatActivity {
 
         user = (IRANSansMobileLight) fullLayout.findViewById(R.id.user);
 
-        back = (ImageView) fullLayout.findViewById(R.id.back);
-
         no_net = (RelativeLayout) fullLayout.findViewById(R.id.no_net);
         set = (IRANSansMobile) fullLayout.findViewById(R.id.set);
         retry = (Button) fullLayout.findViewById(R.id.retry);

@@ -2,7 +2,6 @@ package com.solsanor.dabco;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -29,7 +28,6 @@ public class PayActivity extends AppCompatActivity {
 
         web.getSettings().setUserAgentString("rasane");
         web.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
-        new AlertDialog.Builder(PayActivity.this).create();
         progressBar = ProgressDialog.show(PayActivity.this, "", "شکیبا باشید...");
 
         web.getSettings().setJavaScriptEnabled(true);

@@ -644,7 +644,7 @@ public class ServiceAcrivity extends DrawerActivity {
         ll.setOrientation(LinearLayout.HORIZONTAL);
         // The weights add up to 1 across the row. With zero cycles this divides by zero, but the
         // loop body never runs, so the value is unused.
-        float f = (float) (1.0 / (float) upgProdctsInfo.size());
+        float f = (float) (1.0 / upgProdctsInfo.size());
         for (int i = 0; i < upgProdctsInfo.size(); i++) {
             final Button btn = new Button(ServiceAcrivity.this);
             LinearLayout.LayoutParams pbtn = new LinearLayout.LayoutParams(
@@ -768,7 +768,7 @@ public class ServiceAcrivity extends DrawerActivity {
                                 .getDisplayMetrics()));
         ll.setLayoutParams(parm);
         ll.setOrientation(LinearLayout.HORIZONTAL);
-        float f = (float) (1.0 / (float) upProdctsInfo.size());
+        float f = (float) (1.0 / upProdctsInfo.size());
         for (int i = 0; i < upProdctsInfo.size(); i++) {
             final Button btn = new Button(ServiceAcrivity.this);
             LinearLayout.LayoutParams pbtn = new LinearLayout.LayoutParams(
@@ -1449,10 +1449,9 @@ public class ServiceAcrivity extends DrawerActivity {
                 // progress dialog is already hidden, no payment screen opens and a toast says so.
                 String hash = new JSONObject(s).getString("hash"), phash = new JSONObject(pass).getString("hash");
 
-                String url = Config.MakeUrl(inv, hash, phash);
                 // The payment URL is handed over through a static field on PayActivity, so it must
                 // be set before startActivity and is not carried in the Intent.
-                PayActivity.url = url;
+                PayActivity.url = Config.MakeUrl(inv, hash, phash);
                 startActivity(new Intent(ServiceAcrivity.this, PayActivity.class));
                 // This screen closes once the payment screen starts, so returning from payment
                 // does not land back here.

@@ -114,16 +114,10 @@ public class StructureActivity extends DrawerActivity {
                         // Config.AddSBill, so the two must be changed together.
                         task.execute(Service_id, Prodcts.get(spproduct.getSelectedItemPosition()).getId(), Banks.get(spbank.getSelectedItemPosition()).getName(), ProdctsInfo.get(spmonth.getSelectedItemPosition()).getId(), etoff.getText().toString());
                     }else{
-                        Toast t = Toast.makeText(view.getContext(),
-                                "درگاه پرداخت را انتخاب کنید",
-                                Toast.LENGTH_SHORT);
-                        t.show();
+                        Toast.makeText(view.getContext(), "درگاه پرداخت را انتخاب کنید", Toast.LENGTH_SHORT).show();
                     }
                 }else{
-                    Toast t = Toast.makeText(view.getContext(),
-                            "محصول را انتخاب کنید",
-                            Toast.LENGTH_SHORT);
-                    t.show();
+                    Toast.makeText(view.getContext(), "محصول را انتخاب کنید", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -229,10 +223,7 @@ public class StructureActivity extends DrawerActivity {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            Toast t = Toast.makeText(StructureActivity.this,
-                    "خطا در برقراری ارتباط",
-                    Toast.LENGTH_SHORT);
-            t.show();
+            Toast.makeText(StructureActivity.this, "خطا در برقراری ارتباط", Toast.LENGTH_SHORT).show();
             Config.hideProgressDialog();
         }
         @Override
@@ -252,12 +243,10 @@ public class StructureActivity extends DrawerActivity {
                 String hash=oc.getString("hash");
                 JSONObject ocp = new JSONObject(pass);
                 String phash=ocp.getString("hash");
-                final String url=Config.MakeUrl(inv, hash, phash);
                 // PayActivity reads the URL from this static field, so it must be assigned before
                 // the activity is started.
-                PayActivity.url=url;
-                Intent i = new Intent(StructureActivity.this, PayActivity.class);
-                startActivity(i);
+                PayActivity.url=Config.MakeUrl(inv, hash, phash);
+                startActivity(new Intent(StructureActivity.this, PayActivity.class));
                 // This screen is closed once payment starts, so returning from PayActivity does
                 // not come back here.
                 finish();
@@ -281,10 +270,7 @@ public class StructureActivity extends DrawerActivity {
         protected void onCancelled() {
             super.onCancelled();
             Config.hideProgressDialog();
-            Toast t = Toast.makeText(StructureActivity.this,
-                    "خطا در برقراری ارتباط",
-                    Toast.LENGTH_SHORT);
-            t.show();
+            Toast.makeText(StructureActivity.this, "خطا در برقراری ارتباط", Toast.LENGTH_SHORT).show();
         }
         @Override
         protected String doInBackground(String... args) {
@@ -306,7 +292,6 @@ public class StructureActivity extends DrawerActivity {
                     Config.ShowError("خطا در افزودن فاکتور", StructureActivity.this);
                 }
             }catch (Exception e){
-                String i=e.getMessage();
                 Config.ShowError("خطا در افزودن فاکتور", StructureActivity.this);
             }
         }
@@ -322,10 +307,7 @@ public class StructureActivity extends DrawerActivity {
         protected void onCancelled() {
             super.onCancelled();
             Config.hideProgressDialog();
-            Toast t = Toast.makeText(StructureActivity.this,
-                    "خطا در برقراری ارتباط",
-                    Toast.LENGTH_SHORT);
-            t.show();
+            Toast.makeText(StructureActivity.this, "خطا در برقراری ارتباط", Toast.LENGTH_SHORT).show();
         }
         @Override
         protected String doInBackground(String... args) {
@@ -359,10 +341,7 @@ public class StructureActivity extends DrawerActivity {
         protected void onCancelled() {
             super.onCancelled();
             Config.hideProgressDialog();
-            Toast t = Toast.makeText(StructureActivity.this,
-                    "خطا در برقراری ارتباط",
-                    Toast.LENGTH_SHORT);
-            t.show();
+            Toast.makeText(StructureActivity.this, "خطا در برقراری ارتباط", Toast.LENGTH_SHORT).show();
         }
         @Override
         protected String doInBackground(String... args) {
@@ -419,10 +398,7 @@ public class StructureActivity extends DrawerActivity {
         protected void onCancelled() {
             super.onCancelled();
             Config.hideProgressDialog();
-            Toast t = Toast.makeText(StructureActivity.this,
-                    "خطا در برقراری ارتباط",
-                    Toast.LENGTH_SHORT);
-            t.show();
+            Toast.makeText(StructureActivity.this, "خطا در برقراری ارتباط", Toast.LENGTH_SHORT).show();
         }
         @Override
         protected String doInBackground(String... args) {
@@ -453,15 +429,11 @@ public class StructureActivity extends DrawerActivity {
      * the same response decides which dialog to show.
      */
     private class GetData extends AsyncTask<String, Integer, String> {
-        String product="";
         @Override
         protected void onCancelled() {
             super.onCancelled();
             Config.hideProgressDialog();
-            Toast t = Toast.makeText(StructureActivity.this,
-                    "خطا در برقراری ارتباط",
-                    Toast.LENGTH_SHORT);
-            t.show();
+            Toast.makeText(StructureActivity.this, "خطا در برقراری ارتباط", Toast.LENGTH_SHORT).show();
         }
         @Override
         protected String doInBackground(String... args) {
