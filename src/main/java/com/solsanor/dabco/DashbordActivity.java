@@ -83,8 +83,6 @@ public class DashbordActivity extends DrawerActivity {
         name=findViewById(R.id.name);
         uname=findViewById(R.id.uname);
         temprary=findViewById(R.id.temprary);
-        if(Config.user!=null)
-        name.setText(Config.user.getClient().getFirstname()+" "+Config.user.getClient().getLastname()+"-"+Config.user.getClient().getId());
         uname.setText(Config.user_username);
         sevents.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -219,6 +217,7 @@ public class DashbordActivity extends DrawerActivity {
             // labels are set. The click handlers still dereference Config.user without this check,
             // and load_normal catches what it cannot read.
             if(Config.user!=null) {
+                name.setText(Config.user.getClient().getFirstname()+" "+Config.user.getClient().getLastname()+"-"+Config.user.getClient().getId());
                 // An empty status string counts as unknown; any non-empty value other than
                 // "Active" is treated as inactive.
                 if (Config.user.getService().getStatus().length() > 0) {

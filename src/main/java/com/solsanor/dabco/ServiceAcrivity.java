@@ -1078,14 +1078,12 @@ public class ServiceAcrivity extends DrawerActivity {
                     sp.setName(jo.getString("name"));
                     upgProdctsInfo.add(sp);
                 }
-                // The month buttons are rebuilt after a successful parse; if "cycle" is missing,
-                // they are rebuilt empty, so no cycle of the previous product can be bought.
-                create_month();
-
             } catch (Exception ex) {
                 upgProdctsInfo = new ArrayList<>();
-                create_month();
             }
+            // The month buttons are rebuilt from the cycles read; if "cycle" is missing, they are
+            // rebuilt empty, so no cycle of the previous product can be bought.
+            create_month();
             try {
                 JSONArray arr = new JSONObject(result).getJSONArray("gateway");
                 upgBank = new ArrayList<>();

@@ -363,13 +363,12 @@ public class StructureActivity extends DrawerActivity {
                     p.setName(o.getString("name"));
                     ProdctsInfo.add(p);
                 }
-                // Options and gateways are parsed in separate try blocks, so a failure in one list
-                // still lets the other spinner be filled.
-                spmonth.setAdapter(new ArrayAdapter(StructureActivity.this,R.layout.list_item, Config.GetServiceProductsInfoName2(ProdctsInfo)));
             }catch (Exception e){
                 ProdctsInfo =new ArrayList<>();
-                spmonth.setAdapter(new ArrayAdapter(StructureActivity.this,R.layout.list_item, Config.GetServiceProductsInfoName2(ProdctsInfo)));
             }
+            // Options and gateways are parsed in separate try blocks, so a failure in one list
+            // still lets the other spinner be filled.
+            spmonth.setAdapter(new ArrayAdapter(StructureActivity.this,R.layout.list_item, Config.GetServiceProductsInfoName2(ProdctsInfo)));
             try{
                 JSONObject oc = new JSONObject(feed);
                 JSONArray arr = oc.getJSONArray("gatewaytext");
